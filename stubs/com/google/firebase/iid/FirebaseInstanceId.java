@@ -1,0 +1,31 @@
+/*
+ * Stand-in for Firebase's FirebaseInstanceId: the real token comes from Google Play services and
+ * Google's servers, which no machine here has. This one makes a random token once for the
+ * installation and keeps it in the app's preferences. Only the members the app calls.
+ */
+package com.google.firebase.iid;
+
+import android.app.ActivityThread;
+import android.content.SharedPreferences;
+
+import java.util.UUID;
+
+public class FirebaseInstanceId {
+
+    private static final FirebaseInstanceId INSTANCE = new FirebaseInstanceId();
+
+    public static FirebaseInstanceId getInstance() {
+        return INSTANCE;
+    }
+
+    public synchronized String getToken() {
+        SharedPreferences prefs = ActivityThread.currentApplication()
+                .getSharedPreferences("firebase_instance_id", 0);
+        String token = prefs.getString("token", null);
+        if (token == null) {
+            token = UUID.randomUUID().toString();
+            prefs.edit().putString("token", token).apply();
+        }
+        return token;
+    }
+}
