@@ -596,6 +596,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             case 0:
                 tabHome.setBackgroundColor(ContextCompat.getColor(MainActivity.this, R.color.color_bottom_bar_selected));
                 tabEvents.setBackgroundColor(ContextCompat.getColor(MainActivity.this, R.color.color_bottom_bar));
+                tabDirectory.setBackgroundColor(ContextCompat.getColor(MainActivity.this, R.color.color_bottom_bar));
                 tabNews.setBackgroundColor(ContextCompat.getColor(MainActivity.this, R.color.color_bottom_bar));
                 tabNotifications.setBackgroundColor(ContextCompat.getColor(MainActivity.this, R.color.color_bottom_bar));
                 tabLogin.setBackgroundColor(ContextCompat.getColor(MainActivity.this, R.color.color_bottom_bar));
@@ -603,6 +604,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             case 1:
                 tabHome.setBackgroundColor(ContextCompat.getColor(MainActivity.this, R.color.color_bottom_bar));
                 tabEvents.setBackgroundColor(ContextCompat.getColor(MainActivity.this, R.color.color_bottom_bar_selected));
+                tabDirectory.setBackgroundColor(ContextCompat.getColor(MainActivity.this, R.color.color_bottom_bar));
                 tabNews.setBackgroundColor(ContextCompat.getColor(MainActivity.this, R.color.color_bottom_bar));
                 tabNotifications.setBackgroundColor(ContextCompat.getColor(MainActivity.this, R.color.color_bottom_bar));
                 tabLogin.setBackgroundColor(ContextCompat.getColor(MainActivity.this, R.color.color_bottom_bar));
@@ -610,6 +612,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             case 2:
                 tabHome.setBackgroundColor(ContextCompat.getColor(MainActivity.this, R.color.color_bottom_bar));
                 tabEvents.setBackgroundColor(ContextCompat.getColor(MainActivity.this, R.color.color_bottom_bar));
+                tabDirectory.setBackgroundColor(ContextCompat.getColor(MainActivity.this, R.color.color_bottom_bar_selected));
                 tabNews.setBackgroundColor(ContextCompat.getColor(MainActivity.this, R.color.color_bottom_bar));
                 tabNotifications.setBackgroundColor(ContextCompat.getColor(MainActivity.this, R.color.color_bottom_bar));
                 tabLogin.setBackgroundColor(ContextCompat.getColor(MainActivity.this, R.color.color_bottom_bar));
@@ -617,6 +620,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             case 3:
                 tabHome.setBackgroundColor(ContextCompat.getColor(MainActivity.this, R.color.color_bottom_bar));
                 tabEvents.setBackgroundColor(ContextCompat.getColor(MainActivity.this, R.color.color_bottom_bar));
+                tabDirectory.setBackgroundColor(ContextCompat.getColor(MainActivity.this, R.color.color_bottom_bar));
                 tabNews.setBackgroundColor(ContextCompat.getColor(MainActivity.this, R.color.color_bottom_bar_selected));
                 tabNotifications.setBackgroundColor(ContextCompat.getColor(MainActivity.this, R.color.color_bottom_bar));
                 tabLogin.setBackgroundColor(ContextCompat.getColor(MainActivity.this, R.color.color_bottom_bar));
@@ -624,6 +628,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             case 4:
                 tabHome.setBackgroundColor(ContextCompat.getColor(MainActivity.this, R.color.color_bottom_bar));
                 tabEvents.setBackgroundColor(ContextCompat.getColor(MainActivity.this, R.color.color_bottom_bar));
+                tabDirectory.setBackgroundColor(ContextCompat.getColor(MainActivity.this, R.color.color_bottom_bar));
                 tabNews.setBackgroundColor(ContextCompat.getColor(MainActivity.this, R.color.color_bottom_bar));
                 tabNotifications.setBackgroundColor(ContextCompat.getColor(MainActivity.this, R.color.color_bottom_bar_selected));
                 tabLogin.setBackgroundColor(ContextCompat.getColor(MainActivity.this, R.color.color_bottom_bar));
@@ -631,6 +636,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             case 5:
                 tabHome.setBackgroundColor(ContextCompat.getColor(MainActivity.this, R.color.color_bottom_bar));
                 tabEvents.setBackgroundColor(ContextCompat.getColor(MainActivity.this, R.color.color_bottom_bar));
+                tabDirectory.setBackgroundColor(ContextCompat.getColor(MainActivity.this, R.color.color_bottom_bar));
                 tabNews.setBackgroundColor(ContextCompat.getColor(MainActivity.this, R.color.color_bottom_bar));
                 tabNotifications.setBackgroundColor(ContextCompat.getColor(MainActivity.this, R.color.color_bottom_bar));
                 tabLogin.setBackgroundColor(ContextCompat.getColor(MainActivity.this, R.color.color_bottom_bar_selected));
