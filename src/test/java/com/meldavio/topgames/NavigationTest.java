@@ -16,17 +16,12 @@ import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.view.KeyEvent;
 import android.view.View;
-import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.meldavio.topgames.support.SupportedClass;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -36,34 +31,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 /** Jobs 2 to 6, 11 and 12: what each control of MainActivity has the WebView load. */
-@RunWith(RobolectricTestRunner.class)
-public class NavigationTest {
-
-    static final String USER = "{\"isLoggedIn\":true,\"user_id\":\"42\",\"title\":\"Ann Player\",\"username\":\"ann\"}";
-
-    MainActivity main;
-
-    void start(String userData) {
-        if (userData != null) {
-            SupportedClass.saveStringValue(SupportedClass.USER_DATA, userData);
-        }
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        app().clearBroadcastIntents();
-    }
-
-    static ShadowApplication app() {
-        return shadowOf(RuntimeEnvironment.getApplication());
-    }
-
-    WebView webView() {
-        return main.findViewById(R.id.web_view);
-    }
-
-    String loaded() {
-        shadowOf(Looper.getMainLooper()).idle();
-        return shadowOf(webView()).getLastLoadedUrl();
-    }
+public class NavigationTest extends AppTest {
 
     /** The links sent to the WebView since the last call. */
     List<String> sentLinks() {
@@ -73,10 +41,6 @@ public class NavigationTest {
         }
         app().clearBroadcastIntents();
         return links;
-    }
-
-    static String url(String endPoint) {
-        return SupportedClass.BASE_HOST_URL + endPoint;
     }
 
     /** Robolectric draws no frames, so the drawer's slide is driven here as a drawn frame would. */

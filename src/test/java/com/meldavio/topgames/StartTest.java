@@ -7,8 +7,12 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.drawable.ColorDrawable;
+import android.support.v4.content.ContextCompat;
 import android.view.View;
 import android.webkit.WebView;
+
+import com.meldavio.topgames.support.SupportedClass;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,7 +47,9 @@ public class StartTest {
         WebView webView = main.findViewById(R.id.web_view);
         String loaded = shadowOf(webView).getLastLoadedUrl();
         System.out.println("WebView asked to load: " + loaded);
-        assertEquals(com.meldavio.topgames.support.SupportedClass.BASE_HOST_URL + "\\", loaded);
+        assertEquals(SupportedClass.BASE_HOST_URL + "\\", loaded);
+        assertEquals(ContextCompat.getColor(main, R.color.color_bottom_bar_selected),
+                ((ColorDrawable) main.tabHome.getBackground()).getColor());
 
         View screen = main.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);

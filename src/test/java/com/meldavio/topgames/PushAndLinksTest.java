@@ -1,0 +1,91 @@
+package com.meldavio.topgames;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.net.Uri;
+import android.support.v4.content.ContextCompat;
+import android.view.View;
+import android.webkit.WebView;
+
+import com.meldavio.topgames.fcm.MyFirebaseMessagingService;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowWebView;
+
+/** Jobs 9 and 10: a push message to what the user gets, and links inside pages. */
+public class PushAndLinksTest extends AppTest {
+
+    @Test
+    public void aPushMessageBecomesANotificationThatOpensItsUrl() {
+        Context context = RuntimeEnvironment.getApplication();
+        String notified = "https://news.example/match/9";
+        Intent delivery = new Intent(context, MyFirebaseMessagingService.class)
+                .putExtra("title", " ").putExtra("body", "Kick-off at nine").putExtra("url", notified);
+        Robolectric.buildService(MyFirebaseMessagingService.class, delivery).create().startCommand(0, 1);
+
+        Notification notification = shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE))
+                .getAllNotifications().get(0);
+        assertEquals("Top Games", notification.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("Kick-off at nine", notification.extras.getString(Notification.EXTRA_TEXT));
+        assertEquals(R.drawable.ic_notification_icon, notification.getSmallIcon().getResId());
+        assertEquals(ContextCompat.getColor(context, R.color.colorPrimary), notification.color);
+        Uri sound = notification.sound;
+        assertEquals("android.resource://com.meldavio.topgames/2131492864", sound.toString());
+        assertEquals("com.meldavio.topgames:raw/notification_sound",
+                context.getResources().getResourceName(Integer.parseInt(sound.getLastPathSegment())));
+
+        Intent tapped = shadowOf(notification.contentIntent).getSavedIntent();
+        assertEquals(SplashActivity.class.getName(), tapped.getComponent().getClassName());
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, tapped).setup().get();
+        start(null, shadowOf(splash).getNextStartedActivity());
+        assertEquals(notified, shadowOf(webView()).getLastLoadedUrl());
+    }
+
+    Intent openLink(String link) {
+        WebView web = webView();
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link);
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    @Test
+    public void linksOpenTheCareemAppItsStorePageOrLoadInTheWebView() {
+        start(null);
+        Intent store = openLink("careem://ride?to=stadium");
+        assertEquals(Intent.ACTION_VIEW, store.getAction());
+        assertEquals("https://play.google.com/store/apps/details?id=com.careem.acma", store.getDataString());
+
+        PackageInfo careem = new PackageInfo();
+        careem.packageName = "com.careem.acma";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(careem);
+        assertEquals("careem://ride?to=stadium", openLink("careem://ride?to=stadium").getDataString());
+
+        View loading = main.findViewById(R.id.loading_layout);
+        loading.setVisibility(View.GONE);
+        String page = url("/games/7");
+        assertNull("no other app is opened", openLink(page));
+        assertEquals(page, shadowOf(webView()).getLastLoadedUrl());
+        assertEquals(View.VISIBLE, loading.getVisibility());
+    }
+
+    @Test
+    public void aLinkAskingForANewWindowOpensAnExternalBrowser() {
+        start(null);
+        WebView web = webView();
+        shadowOf(web).setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.SRC_ANCHOR_TYPE,
+                "https://partner.example/tickets"));
+        assertFalse(shadowOf(web).getWebChromeClient().onCreateWindow(web, false, true, null));
+        Intent browser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals("https://partner.example/tickets", browser.getDataString());
+    }
+}
