@@ -1,7 +1,5 @@
 package com.meldavio.topgames.network;
 
-import java.io.BufferedReader;
-import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -12,11 +10,10 @@ import java.util.Map;
 public class NetworkClass {
 
     /**
-     * POSTs the pairs as an url-encoded form and returns the response body, or "" when the call
-     * fails or the server does not answer 200.
+     * POSTs the pairs as an url-encoded form and returns the server's response code, or -1 when
+     * the call fails.
      */
-    public String performPostCall(String requestURL, HashMap<String, String> postDataParams) {
-        StringBuilder response = new StringBuilder();
+    public int performPostCall(String requestURL, HashMap<String, String> postDataParams) {
         try {
             StringBuilder form = new StringBuilder();
             for (Map.Entry<String, String> entry : postDataParams.entrySet()) {
@@ -37,18 +34,12 @@ public class NetworkClass {
             os.write(form.toString().getBytes("UTF-8"));
             os.close();
 
-            if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
-                BufferedReader br = new BufferedReader(new InputStreamReader(conn.getInputStream(), "UTF-8"));
-                String line;
-                while ((line = br.readLine()) != null) {
-                    response.append(line);
-                }
-                br.close();
-            }
+            int responseCode = conn.getResponseCode();
             conn.disconnect();
+            return responseCode;
         } catch (Exception e) {
             e.printStackTrace();
+            return -1;
         }
-        return response.toString();
     }
 }
