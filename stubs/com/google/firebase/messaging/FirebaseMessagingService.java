@@ -1,7 +1,8 @@
 /*
  * Stand-in for Firebase's FirebaseMessagingService: messages come from Google's servers, which no
  * machine here has. The push host delivers a message as an Intent to this service; its extras
- * "title" and "body" and every other extra (the data) reach onMessageReceived as a RemoteMessage.
+ * "title" and "body" and every other extra (the data) reach onMessageReceived as a RemoteMessage;
+ * with neither title nor body it is a data-only message, which has no notification part.
  */
 package com.google.firebase.messaging;
 
@@ -24,8 +25,9 @@ public class FirebaseMessagingService extends Service {
                 data.put(key, extras.getString(key));
             }
         }
-        onMessageReceived(new RemoteMessage(data,
-                new RemoteMessage.Notification(extras.getString("title"), extras.getString("body"))));
+        boolean hasNotification = extras.containsKey("title") || extras.containsKey("body");
+        onMessageReceived(new RemoteMessage(data, hasNotification
+                ? new RemoteMessage.Notification(extras.getString("title"), extras.getString("body")) : null));
         stopSelf(startId);
         return START_NOT_STICKY;
     }

@@ -124,6 +124,9 @@ public class PageReadTest extends AppTest {
         assertEquals(-1, main.currentCheckItem);
         assertTrue(shadowOf(webView()).wasClearHistoryCalled());
         assertEquals("a blank title gives the app's name", "Top Games", main.txt_main_header.getText().toString());
+
+        readPage(url("/news"), "News", "mob");
+        assertEquals("a script with the marker and no user JSON is passed over", "News", main.txt_main_header.getText().toString());
     }
 
     @Test

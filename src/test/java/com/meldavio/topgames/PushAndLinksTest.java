@@ -16,6 +16,7 @@ import android.view.View;
 import android.webkit.WebView;
 
 import com.meldavio.topgames.fcm.MyFirebaseMessagingService;
+import com.meldavio.topgames.support.SupportedClass;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -25,16 +26,20 @@ import org.robolectric.shadows.ShadowWebView;
 /** Jobs 9 and 10: a push message to what the user gets, and links inside pages. */
 public class PushAndLinksTest extends AppTest {
 
+    static Notification deliver(Intent delivery) {
+        Context context = RuntimeEnvironment.getApplication();
+        Robolectric.buildService(MyFirebaseMessagingService.class, delivery.setClass(context, MyFirebaseMessagingService.class))
+                .create().startCommand(0, 1);
+        return shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE))
+                .getAllNotifications().get(0);
+    }
+
     @Test
     public void aPushMessageBecomesANotificationThatOpensItsUrl() {
         Context context = RuntimeEnvironment.getApplication();
         String notified = "https://news.example/match/9";
-        Intent delivery = new Intent(context, MyFirebaseMessagingService.class)
-                .putExtra("title", " ").putExtra("body", "Kick-off at nine").putExtra("url", notified);
-        Robolectric.buildService(MyFirebaseMessagingService.class, delivery).create().startCommand(0, 1);
-
-        Notification notification = shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE))
-                .getAllNotifications().get(0);
+        Notification notification = deliver(new Intent()
+                .putExtra("title", " ").putExtra("body", "Kick-off at nine").putExtra("url", notified));
         assertEquals("Top Games", notification.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("Kick-off at nine", notification.extras.getString(Notification.EXTRA_TEXT));
         assertEquals(R.drawable.ic_notification_icon, notification.getSmallIcon().getResId());
@@ -49,6 +54,18 @@ public class PushAndLinksTest extends AppTest {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, tapped).setup().get();
         start(null, shadowOf(splash).getNextStartedActivity());
         assertEquals(notified, shadowOf(webView()).getLastLoadedUrl());
+    }
+
+    @Test
+    public void aMessageWithNoTitleOrNoNotificationPartShowsTheAppsName() {
+        Notification untitled = deliver(new Intent().putExtra("body", "Kick-off at nine"));
+        assertEquals("Top Games", untitled.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("Kick-off at nine", untitled.extras.getString(Notification.EXTRA_TEXT));
+
+        Notification dataOnly = deliver(new Intent().putExtra("url", "https://news.example/match/9"));
+        assertEquals("Top Games", dataOnly.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("https://news.example/match/9",
+                shadowOf(dataOnly.contentIntent).getSavedIntent().getStringExtra(SupportedClass.NOTIFICATION_URL));
     }
 
     Intent openLink(String link) {
@@ -75,6 +92,10 @@ public class PushAndLinksTest extends AppTest {
         assertNull("no other app is opened", openLink(page));
         assertEquals(page, shadowOf(webView()).getLastLoadedUrl());
         assertEquals(View.VISIBLE, loading.getVisibility());
+
+        Intent outside = openLink("https://elsewhere.example/page");
+        assertEquals("a page of another site opens in the browser", "https://elsewhere.example/page", outside.getDataString());
+        assertEquals(page, shadowOf(webView()).getLastLoadedUrl());
     }
 
     @Test
@@ -87,5 +108,9 @@ public class PushAndLinksTest extends AppTest {
         Intent browser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals("https://partner.example/tickets", browser.getDataString());
+
+        shadowOf(web).setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.UNKNOWN_TYPE, null));
+        assertFalse("a script's window with no link opens nothing", shadowOf(web).getWebChromeClient().onCreateWindow(web, false, false, null));
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 }

@@ -37,7 +37,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         String notificationUrl = (String) remoteMessage.getData().get("url");
 
-        sendNotification(remoteMessage.getNotification().getTitle(), remoteMessage.getNotification().getBody(), notificationUrl);
+        RemoteMessage.Notification notification = remoteMessage.getNotification();
+        sendNotification(notification != null ? notification.getTitle() : null, notification != null ? notification.getBody() : null, notificationUrl);
     }
 
     /**
@@ -63,7 +64,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         Uri soundUri = Uri.parse("android.resource://" + getPackageName() + "/2131492864");
 
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this)
-                .setContentTitle(notiTitle.trim().length() > 0 ? notiTitle : getResources().getString(R.string.app_name))
+                .setContentTitle(notiTitle != null && notiTitle.trim().length() > 0 ? notiTitle : getResources().getString(R.string.app_name))
                 .setContentText(messageBody)
                 .setAutoCancel(true)
                 .setSound(soundUri)

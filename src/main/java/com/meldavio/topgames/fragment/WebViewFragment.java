@@ -88,6 +88,9 @@ public class WebViewFragment extends BaseFragment {
                 // Open links that request a new window in an external browser
                 WebView.HitTestResult result = view.getHitTestResult();
                 String data = result.getExtra();
+                if (data == null) {
+                    return false;
+                }
                 Context context = view.getContext();
                 Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(data));
                 context.startActivity(browserIntent);
@@ -203,9 +206,10 @@ public class WebViewFragment extends BaseFragment {
                     mActivity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            String subString = data.substring(data.indexOf("{"), data.indexOf("}") + 1);
+                            String subString = "";
 
                             try {
+                                subString = data.substring(data.indexOf("{"), data.indexOf("}") + 1);
                                 JSONObject savedObject = SupportedClass.getUserJsonObject();
                                 JSONObject jsonObject = new JSONObject(subString);
                                 SupportedClass.saveStringValue("UserData", subString);
@@ -258,6 +262,10 @@ public class WebViewFragment extends BaseFragment {
             } else {
                 openLink(mActivity, "https://play.google.com/store/apps/details?id=" + CAREEM_PACKAGE);
             }
+            return true;
+        } else if (url.startsWith("http") && !Uri.parse(SupportedClass.BASE_HOST_URL).getHost().equals(Uri.parse(url).getHost())) {
+            // Only the site's own pages get the HtmlViewer bridge; other sites open in the browser.
+            openLink(mActivity, url);
             return true;
         } else {
             return false;
