@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.res.TypedArray;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.design.widget.TabLayout;
@@ -138,14 +139,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
             public boolean onQueryTextSubmit(String query) {
-                // The search endpoint comes from the bundled asset JSON with the query appended as
-                // typed. If parsing fails, endPoint stays empty and the empty link is still
+                // The search endpoint comes from the bundled asset JSON with the query encoded and
+                // appended. If parsing fails, endPoint stays empty and the empty link is still
                 // broadcast.
                 String strJson = SupportedClass.loadJSONFromAsset(MainActivity.this);
                 String endPoint = "";
                 try {
                     JSONObject jsonObject = new JSONObject(strJson);
-                    endPoint = jsonObject.getString(SupportedClass.SEARCH_END_POINT) + query;
+                    endPoint = jsonObject.getString(SupportedClass.SEARCH_END_POINT) + Uri.encode(query);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -191,6 +192,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         drawerItem[6] = new NavDrawerDataModel(navMenuIcons.getResourceId(6, -1), listArray[6]);
 
         drawerItem[7] = new NavDrawerDataModel(navMenuIcons.getResourceId(7, -1), listArray[7]);
+        navMenuIcons.recycle();
 
 
         // Must run after drawerItem is filled, because the adapter is built from it.
