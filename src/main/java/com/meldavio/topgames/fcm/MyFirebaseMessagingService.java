@@ -61,7 +61,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent,
                 PendingIntent.FLAG_CANCEL_CURRENT, null);
 
-        Uri soundUri = Uri.parse("android.resource://" + getPackageName() + "/2131492864");
+        Uri soundUri = Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.notification_sound);
 
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this)
                 .setContentTitle(notiTitle != null && notiTitle.trim().length() > 0 ? notiTitle : getResources().getString(R.string.app_name))

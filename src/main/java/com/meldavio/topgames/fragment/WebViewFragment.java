@@ -69,7 +69,7 @@ public class WebViewFragment extends BaseFragment {
                 if (m == null) {
                     Log.e("WebSettings", "Error getting setMixedContentMode method");
                 } else {
-                    m.invoke(mMainWebView.getSettings(), 2);
+                    m.invoke(mMainWebView.getSettings(), WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
                     Log.i("WebSettings", "Successfully set MIXED_CONTENT_COMPATIBILITY_MODE");
                 }
             } catch (Exception ex) {
