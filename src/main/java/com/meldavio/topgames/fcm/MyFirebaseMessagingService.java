@@ -35,7 +35,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
 
-        String notificationUrl = (String) remoteMessage.getData().get("url");
+        String notificationUrl = remoteMessage.getData().get("url");
 
         RemoteMessage.Notification notification = remoteMessage.getNotification();
         sendNotification(notification != null ? notification.getTitle() : null, notification != null ? notification.getBody() : null, notificationUrl);

@@ -250,14 +250,12 @@ public class WebViewFragment extends BaseFragment {
     }
 
     private boolean checkDeeplinkUrl(String url) {
-        String Str = "careem://";
-        if (url.contains(Str)) {
+        String CAREEM_SCHEME = "careem://";
+        if (url.contains(CAREEM_SCHEME)) {
             String CAREEM_PACKAGE = "com.careem.acma";
             if (isPackageInstalled(mActivity, CAREEM_PACKAGE)) {
-                String _uri = url;
-
                 Intent intent = new Intent(Intent.ACTION_VIEW);
-                intent.setData(Uri.parse(_uri));
+                intent.setData(Uri.parse(url));
                 startActivity(intent);
             } else {
                 openLink(mActivity, "https://play.google.com/store/apps/details?id=" + CAREEM_PACKAGE);
