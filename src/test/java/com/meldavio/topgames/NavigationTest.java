@@ -30,7 +30,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-/** Jobs 2 to 6, 11 and 12: what each control of MainActivity has the WebView load. */
+/** What each control of MainActivity has the WebView load, what happens offline, and the debug toast. */
 public class NavigationTest extends AppTest {
 
     /** The links sent to the WebView since the last call. */

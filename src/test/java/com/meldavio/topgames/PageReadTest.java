@@ -30,7 +30,7 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
-/** Jobs 7 and 8: reading a finished page's HTML, with the site's host on this machine's loopback. */
+/** Reading a finished page's HTML, with the site's host on this machine's loopback. */
 public class PageReadTest extends AppTest {
 
     static final String LOGGED_OUT = "{\"isLoggedIn\":false}";

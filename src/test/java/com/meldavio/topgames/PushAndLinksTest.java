@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWebView;
 
-/** Jobs 9 and 10: a push message to what the user gets, and links inside pages. */
+/** A push message to what the user gets, and links inside pages. */
 public class PushAndLinksTest extends AppTest {
 
     static Notification deliver(Intent delivery) {
